@@ -78,7 +78,7 @@ public class HTTPUtil {
                     int totalSize = Integer.parseInt(bundle.get(TOTALSIZE)
                             .toString());
                     if (httpListener != null) {
-                        httpListener.onProgress(count, bytesWritten, totalSize);
+                        httpListener.onProgress(bytesWritten, totalSize, count);
                     }
                     break;
                 case ONFINISH:
