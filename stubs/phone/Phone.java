@@ -161,8 +161,9 @@ public class Phone {
 			pick(rest.isEmpty() ? null : new File(rest));
 			break;
 		case "back":
-			if (dialog() != null) {
-				dialog().onBackPressed();
+			AlertDialog shown = dialog();
+			if (shown != null) {
+				shown.onBackPressed();
 			} else {
 				top().onBackPressed();
 			}
