@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vallevan.jht.util.Consts;
+import com.vallevan.jht.util.HTTPUtil;
+import com.vallevan.jht.util.OnHttpListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +44,7 @@ public class UpdateTest {
 	@After
 	public void stopServing() {
 		System.clearProperty("app.root");
+		new File(Consts.SAVE_DOWN_PATH).delete(); // the file that aDownloadThatCannotBeSavedSaysSo put there
 	}
 
 	@Test
@@ -79,5 +82,37 @@ public class UpdateTest {
 		phone.command("dialog positive");
 		assertTrue(ShadowToast.showedToast("下载失败"));
 		assertNull(phone.external);
+	}
+
+	@Test
+	public void aDownloadThatCannotBeSavedSaysSo() throws Exception {
+		serve(2, 0, "JHT.apk");
+		Files.write(server.getRoot().toPath().resolve("apk/JHT.apk"), new byte[100]);
+		phone.open();
+		File down = new File(Consts.SAVE_DOWN_PATH);
+		new File(down, "JHT.apk").delete();
+		down.delete();
+		down.getParentFile().mkdirs();
+		Files.write(down.toPath(), new byte[1]); // a file where the download folder should be
+		phone.command("dialog positive");
+		assertTrue(ShadowToast.showedToast("下载失败"));
+		assertNull(phone.external);
+	}
+
+	@Test
+	public void anApkDownloadThatFindsNothingFails() throws Exception {
+		serve(2, 0, "missing.apk");
+		phone.open();
+		final int[] failures = { 0 };
+		new HTTPUtil(phone.top(), new OnHttpListener() {
+			@Override
+			public void onFailure(int statusCode, String responseBody, String error) {
+				failures[0]++;
+			}
+		}).downLoadApk("http://app.example/apk/missing.apk", new File(server.getRoot(), "JHT.apk").getPath());
+		for (int i = 0; i < 50 && failures[0] == 0; i++) {
+			phone.settle();
+		}
+		assertEquals(1, failures[0]);
 	}
 }

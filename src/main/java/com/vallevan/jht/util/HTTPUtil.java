@@ -224,14 +224,6 @@ public class HTTPUtil {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] binaryData) {
-                Bundle bundle = new Bundle();
-                bundle.putInt(STATUSCODE, statusCode);
-                String result = "{\"code\":0,\"msg\":\"下载成功\"}";
-                bundle.putString(RESPONSEBODY, result);
-                Message message = new Message();
-                message.what = ONSUCCESS;
-                message.setData(bundle);
-                handler.sendMessage(message);
                 if (statusCode == 200 && binaryData != null
                         && binaryData.length > 0) {
                     File file = new File(downloadPath);
@@ -249,8 +241,18 @@ public class HTTPUtil {
                         outStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, binaryData, e);
+                        return;
                     }
                 }
+                Bundle bundle = new Bundle();
+                bundle.putInt(STATUSCODE, statusCode);
+                String result = "{\"code\":0,\"msg\":\"下载成功\"}";
+                bundle.putString(RESPONSEBODY, result);
+                Message message = new Message();
+                message.what = ONSUCCESS;
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
 
             @Override
@@ -415,6 +417,12 @@ public class HTTPUtil {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Bundle bundle = new Bundle();
+                bundle.putInt(STATUSCODE, 0);
+                Message message = new Message();
+                message.what = ONFAILURE;
+                message.setData(bundle);
+                handler.sendMessage(message);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
