@@ -83,6 +83,7 @@ public class DeviceActivity extends Activity {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			tv_callback.setText(getResources().getString(R.string.device_bind_fail));
 		}
 	}
 
