@@ -93,7 +93,7 @@ public class ServiceManager {
 
 	public void bindMpospService(Context context) {
 		Intent intent = new Intent();
-		boolean isMpos = context.getSharedPreferences("deviceType", 0)
+		boolean isMpos = context.getSharedPreferences("deviceType", Context.MODE_PRIVATE)
 				.getBoolean("isPhone", true);
 		String servicePkgname = isMpos ? "com.chinaums.mposplugin"
 				: "com.chinaums.mpospluginpad";

@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 									"当前版本"
 											+ manager
 													.getVersionName(MainActivity.this)
-											+ " 为最新版本", 1).show();
+											+ " 为最新版本", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		// 判断网络是否可用
 		boolean isNetwork = NetCheck.isNetworkAvailable(this);
 		if (!isNetwork) {
-			Toast.makeText(this, "网络不可用", 1).show();
+			Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 			webView.loadUrl("javascript:" + Consts.noNetJs());
 			webView.setTag(0);
 		} else {
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 		it.putExtra(getString(R.string.uploadTitle), uploadTitle);
 		it.putExtra(getString(R.string.uploadType), uploadType);
 		it.putExtra(getString(R.string.startType), startType);
-		startActivityForResult(it, 0);
+		startActivityForResult(it, Consts.IMAGE_ACTIVITY);
 	}
 
 	public void setTitle(String title) {
@@ -236,12 +236,12 @@ public class MainActivity extends Activity {
 	 */
 	public void goToPayActivity(EPostPayObject ePost) {
 		Intent it = new Intent(MainActivity.this, EPostActivity.class);
-		startActivityForResult(it, 1);
+		startActivityForResult(it, Consts.EPOST_ACTIVITY);
 	}
 
 	private void goToDeviceActivity() {
 		Intent it = new Intent(MainActivity.this, DeviceActivity.class);
-		startActivityForResult(it, 2);
+		startActivityForResult(it, Consts.DEVICE_ACTIVITY);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(this, "刷新", Toast.LENGTH_SHORT).show();
 			boolean isNetwork = NetCheck.isNetworkAvailable(this);
 			if (!isNetwork) {
-				Toast.makeText(this, "网络不可用", 1).show();
+				Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 				if (Integer.valueOf(0) != webView.getTag()) {
 					webView.loadUrl("javascript:" + Consts.noNetJs());
 					webView.setTag(0);
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
 		case R.id.menu_version:
 			boolean isNetwork2 = NetCheck.isNetworkAvailable(this);
 			if (!isNetwork2) {
-				Toast.makeText(this, "网络不可用", 1).show();
+				Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 			} else {
 				showVersion = true;
 				checkUpdate();
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 			return;
 		}
 		switch (requestCode) {
-		case 0:
+		case Consts.IMAGE_ACTIVITY:
 			if (resultCode == RESULT_OK) {
 				// 得到图片路径
 				Bundle extras = intent.getExtras();
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 				webView.loadUrl(s1);
 			}
 			break;
-		case 1:
+		case Consts.EPOST_ACTIVITY:
 			// 支付回调
 			if (resultCode == RESULT_OK) {
 				Bundle extras = intent.getExtras();
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 				logger.debug("支付返回>>>>>>>>>>>>>>>>>>>>>" + RS);
 			}
 			break;
-		case 2:
+		case Consts.DEVICE_ACTIVITY:
 			// 设备回调
 			if (resultCode == RESULT_OK) {
 				Bundle extras = intent.getExtras();
