@@ -120,7 +120,7 @@ public class Phone {
 	}
 
 	public WebView webView() {
-		return (WebView) top().findViewById(id("webView"));
+		return top().findViewById(id("webView"));
 	}
 
 	public View view(String name) {

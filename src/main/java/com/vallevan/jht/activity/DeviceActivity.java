@@ -31,14 +31,14 @@ public class DeviceActivity extends Activity {
 	}
 
 	private void initView() {
-		goBackImageBtn = (ImageButton) findViewById(R.id.btn_goback);
+		goBackImageBtn = findViewById(R.id.btn_goback);
 		goBackImageBtn.setOnClickListener(new Click());
-		btn_device_connection = (Button) findViewById(R.id.btn_device_connection);
+		btn_device_connection = findViewById(R.id.btn_device_connection);
 		btn_device_connection.setOnClickListener(new Click());
 
-		mCETBillMID = (ClearEditText) findViewById(R.id.billsMID);
-		mCETBillTID = (ClearEditText) findViewById(R.id.billsTID);
-		tv_callback = (TextView) findViewById(R.id.tv_callback);
+		mCETBillMID = findViewById(R.id.billsMID);
+		mCETBillTID = findViewById(R.id.billsTID);
+		tv_callback = findViewById(R.id.tv_callback);
 
 	}
 

@@ -20,7 +20,7 @@ public class EPostActivity extends Activity {
 	}
 
 	private void initView() {
-		goBackImageBtn = (ImageButton) findViewById(R.id.btn_goback);
+		goBackImageBtn = findViewById(R.id.btn_goback);
 		goBackImageBtn.setOnClickListener(new Click());
 	}
 

@@ -43,7 +43,7 @@ public class ImageActivity extends Activity {
 		uploadType = it.getStringExtra(getString(R.string.uploadType));
 		((TextView) findViewById(R.id.image_title)).setText(it
 				.getStringExtra(getString(R.string.uploadTitle)));
-		imageView = (ImageView) findViewById(R.id.image_view);
+		imageView = findViewById(R.id.image_view);
 		findViewById(R.id.btn_goback).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

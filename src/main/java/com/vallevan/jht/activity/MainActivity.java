@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	private void initView() {
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JavaScriptObject(MainActivity.this),
@@ -178,13 +178,13 @@ public class MainActivity extends Activity {
 			webView.loadUrl("http://app.example");
 			webView.setTag(1);
 		}
-		btnBack = (ImageButton) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new BtnClick());
 
-		btnMore = (ImageButton) findViewById(R.id.btn_more);
+		btnMore = findViewById(R.id.btn_more);
 		btnMore.setOnClickListener(new BtnClick());
 
-		nav_main_title = (Button) findViewById(R.id.nav_main_title);
+		nav_main_title = findViewById(R.id.nav_main_title);
 
 	}
 
