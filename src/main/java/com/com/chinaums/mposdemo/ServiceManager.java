@@ -91,7 +91,7 @@ public class ServiceManager {
 		}
 	};
 
-	public void bindMpospService(Context context) {
+	public void bindMposService(Context context) {
 		Intent intent = new Intent();
 		boolean isMpos = context.getSharedPreferences("deviceType", Context.MODE_PRIVATE)
 				.getBoolean("isPhone", true);

@@ -74,7 +74,7 @@ public class DeviceActivity extends Activity {
 		bundle.putString("billsTID", mCETBillTID.getText().toString());
 		try {
 			if (ServiceManager.getInstance().mUmsMposService == null) {
-				ServiceManager.getInstance().bindMpospService(
+				ServiceManager.getInstance().bindMposService(
 						getApplicationContext());
 			} else {
 				ServiceManager.getInstance().mUmsMposService.setDevice(bundle,

@@ -143,13 +143,13 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						view.getContext())
 						.setTitle("提示")
 						.setMessage(message)
 						.setPositiveButton("确定", null);
 
-				b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
@@ -159,8 +159,8 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				b2.setCancelable(false);
-				AlertDialog dialog = b2.create();
+				builder.setCancelable(false);
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				result.confirm();
 				return true;

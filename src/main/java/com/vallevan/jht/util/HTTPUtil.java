@@ -370,8 +370,8 @@ public class HTTPUtil {
     }
 
 
-    public void downLoadApk(String uRl, String downLoadRealPath) {
-        DownLoadTask downLoadTask = new DownLoadTask(uRl, downLoadRealPath);
+    public void downLoadApk(String url, String downLoadRealPath) {
+        DownLoadTask downLoadTask = new DownLoadTask(url, downLoadRealPath);
         Thread thread = new Thread(downLoadTask);
         thread.start();
     }
