@@ -97,7 +97,6 @@ public class DeviceActivity extends Activity {
 				public void run() {
 					String strResult = Common.printBundle(result);
 					String resultStatus = result.getString("resultStatus");
-					String resultInfo = result.getString("resultInfo");
 					if ("success".equals(resultStatus)) {
 						tv_callback.setText(strResult);
 					} else {

@@ -312,10 +312,9 @@ public class MainActivity extends Activity {
 				String RS = extras.getString(getString(R.string.IMAGE_UPLOAD));
 				String type = extras.getString(getString(R.string.uploadType));
 				UploadResult ur = JSON.parseObject(RS, UploadResult.class);
-				String s1 = "javascript:uploadUrls(\"" + jsEscape(type) + "\",\""
+				webView.loadUrl("javascript:uploadUrls(\"" + jsEscape(type) + "\",\""
 						+ jsEscape(ur.getPath()) + "\",\"" + jsEscape(ur.getUrl()) + "\",\""
-						+ jsEscape(ur.getSuccess()) + "\")";
-				webView.loadUrl(s1);
+						+ jsEscape(ur.getSuccess()) + "\")");
 			}
 			break;
 		case Consts.EPOST_ACTIVITY:
